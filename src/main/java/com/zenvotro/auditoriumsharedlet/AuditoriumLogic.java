@@ -1767,6 +1767,7 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 	}
 
 	public void capabilityChanged (String capability, boolean enabled) {
+		notifyCapabilityChange(capability, enabled);
 	}
 
 	public void deactivate() {

@@ -172,7 +172,10 @@ public class ControlPopupMenu extends PopupMenu {
 
             if (count > 0) {
                 add(m_menuControlOption);
-
+                setGiveAllControl(!selectAll);
+                setRemoveAllControl(!selectNone);
+                add(m_itemGiveAllControl);
+                add(m_itemRemoveAllControl);
             }// if
 
         }
