@@ -1538,9 +1538,8 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 		
 		if (m_dialog != null) {
 			m_dialog.setLocationRelativeTo(objectRef);
-			m_dialog.setVisible(true);
-
 			m_dialog.addWindowListener(new MyWindowListener(m_dialog, dialogType));
+			m_dialog.setVisible(true);
 		}	
 	}
 			
