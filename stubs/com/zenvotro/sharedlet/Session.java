@@ -72,20 +72,19 @@ public class Session {
 	}
 
 	Vector granted(UserID userID) {
-		Vector granted=(Vector)m_userID2Granted.get(userID);
-		if (granted==null) {
-			granted=new Vector();
-			m_userID2Granted.put(userID,granted);
-		}
-		return granted;
+		return entry(m_userID2Granted,userID);
 	}
 
 	Vector listeners(UserID userID) {
-		Vector listeners=(Vector)m_userID2Listeners.get(userID);
-		if (listeners==null) {
-			listeners=new Vector();
-			m_userID2Listeners.put(userID,listeners);
+		return entry(m_userID2Listeners,userID);
+	}
+
+	private static Vector entry(Hashtable table,UserID userID) {
+		Vector entry=(Vector)table.get(userID);
+		if (entry==null) {
+			entry=new Vector();
+			table.put(userID,entry);
 		}
-		return listeners;
+		return entry;
 	}
 }

@@ -10,6 +10,7 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Rectangle;
@@ -35,6 +36,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 
 /**
@@ -48,6 +50,7 @@ public abstract class HostFixture {
 
 	@Before
 	public void startHost() {
+		Assume.assumeFalse("the panels need a display: run the tests under xvfb-run", GraphicsEnvironment.isHeadless());
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> m_errors.add(e));
 		onEdt(() -> m_host = new Host());
 		host("sharedlet application/x-sharedlet-whiteboard draw erase", "join h1 Ann Lee host",
