@@ -176,6 +176,7 @@ public class ControlPopupMenu extends PopupMenu {
                 setRemoveAllControl(!selectNone);
                 add(m_itemGiveAllControl);
                 add(m_itemRemoveAllControl);
+
             }// if
 
         }
