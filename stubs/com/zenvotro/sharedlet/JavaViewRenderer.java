@@ -7,11 +7,9 @@ package com.zenvotro.sharedlet;
 import java.awt.Component;
 
 public class JavaViewRenderer implements SharedletViewRenderer {
-	private SharedletView m_view;
 	private Component m_component;
 
 	public JavaViewRenderer(SharedletView view,Component component) {
-		m_view=view;
 		m_component=component;
 	}
 
