@@ -1202,11 +1202,6 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 			
 		
 			
-			ToolTipManager ttm = ToolTipManager.sharedInstance();
-			ttm.unregisterComponent(nameLabel);
-			ttm.unregisterComponent(iconLabel);
-			
-		
 			m_attm.registerComponent(nameLabel);
 			m_attm.registerComponent(iconLabel);
 
@@ -1218,6 +1213,9 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 			
 			iconLabel.setToolTipText(toolTipText);
 			nameLabel.setToolTipText(toolTipText);
+			ToolTipManager ttm = ToolTipManager.sharedInstance();
+			ttm.unregisterComponent(nameLabel);
+			ttm.unregisterComponent(iconLabel);
 		} else {
 			LogManager.err("AuditoriumSharedlet", "Duplicate phone user");
 		}
@@ -1266,6 +1264,9 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 		JLabel nameLabel = (JLabel) m_userID2Name.get(userID);
 		iconLabel.setToolTipText(name);
 		nameLabel.setToolTipText(name);
+		ToolTipManager ttm = ToolTipManager.sharedInstance();
+		ttm.unregisterComponent(iconLabel);
+		ttm.unregisterComponent(nameLabel);
 	}
 	
 	private void addNewUser(User user, String state, String role, String speak) {

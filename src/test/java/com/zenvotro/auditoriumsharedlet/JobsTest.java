@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.ToolTipManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class JobsTest extends HostFixture {
 		assertNotNull(find(bob, JButton.class, "Question"));
 		JLabel annInCid = icon(cid, "Ann Lee");
 		assertEquals("Ann Lee; Host", annInCid.getToolTipText());
+		assertFalse(List.of(annInCid.getMouseListeners()).contains(ToolTipManager.sharedInstance()));
 		assertIcon("lead", annInCid.getIcon());
 		assertSame(row(cid, "m_frontRow"), annInCid.getParent());
 		assertSame(row(cid, "m_backRow"), icon(cid, "Bob Smith").getParent());
@@ -191,6 +193,7 @@ public class JobsTest extends HostFixture {
 		host("phone join 555 Dan Ray", "phone join 556");
 		assertEquals("Phone Caller; Dan Ray", icon(bob, "Dan Ray").getToolTipText());
 		assertIcon("phone", icon(bob, "Dan Ray").getIcon());
+		assertFalse(List.of(icon(bob, "Dan Ray").getMouseListeners()).contains(ToolTipManager.sharedInstance()));
 		assertEquals("Phone Caller", icon(bob, "Phone Caller").getToolTipText());
 		assertEquals("5 0 0", counts(ann));
 		host("phone speak 555 t");
