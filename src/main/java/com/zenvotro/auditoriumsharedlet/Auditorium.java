@@ -182,10 +182,10 @@ public class Auditorium extends JPanel implements SharedletView, ActionListener 
 	m_switchView.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
 	m_switchView.addMouseListener(new MouseAdapter() {  
 		public void mouseEntered(java.awt.event.MouseEvent e) {  
-		    setBorder(BorderFactory.createEmptyBorder(0,0,0,0));
+		    m_switchView.setBorder(BorderFactory.createEmptyBorder(0,0,0,0));
 		}  
 		public void mouseExited(java.awt.event.MouseEvent e) {  
-		    setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
+		    m_switchView.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
 		}  
 	    });  
 	m_switchView.setToolTipText("Switch View");

@@ -262,7 +262,7 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 				if (m instanceof GMS_ObjectMessage) {
 					GMS_ObjectMessage msg = (GMS_ObjectMessage) m;
 					String messageType = (String) msg.getProperty(MESSAGETYPE);
-					if (messageType.equalsIgnoreCase("update")) {
+					if ("update".equalsIgnoreCase(messageType)) {
 						m_isReady = true;
 						processMsg(m);
 					}
@@ -1244,6 +1244,9 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 	private void createToolTipText(String userID) {
 		String role = (String) m_userID2Role.get(userID);
 		User user = (User) m_userID2User.get(userID);
+		// a user who left gets the tooltip when joining again
+		if (user == null)
+			return;
 		String name = user.getFirstName() +" "+user.getLastName();
 		if (name.length() > 30) 
 			name = name.substring(0, 27) + "...";

@@ -176,6 +176,17 @@ GMS_MessageListener, SessionListener {
                     // test the userid, if not existed, do nothing
                     if (!m_userID2State.containsKey(userID))
                         return;
+                    // take only the role that the capabilities manager holds for this user
+                    User user = (User) m_userID2User.get(userID);
+                    try {
+                        if (user == null || !messageText.equalsIgnoreCase(
+                                m_capabilitiesManager.getRemoteApplicationRole(user.getUserID())))
+                            return;
+                    } catch (PermissionDeniedException pe) {
+                        LogManager.err("Auditorium sessionLogic",
+                                "no permission to get remote role " + pe);
+                        return;
+                    }
                     m_userID2Role.put(userID, messageText);
                     Vector elements = (Vector) object;
                     if (elements != null)

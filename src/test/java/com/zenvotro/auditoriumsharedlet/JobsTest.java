@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -164,6 +165,10 @@ public class JobsTest extends HostFixture {
 		assertEquals("Bob Smith; Host", icon(ann, "Bob Smith").getToolTipText());
 		assertTrue(showsCounts(bob));
 		assertEquals("3 0 0", counts(bob));
+		// a role that the host did not give is not taken
+		onEdt(() -> ((AuditoriumLogic) field(cid, "m_auditoriumLogic")).broadcastMessage(new Vector<String>(), "p2", "role", "host"));
+		drain();
+		assertIcon("part", icon(ann, "Cid Moss").getIcon());
 	}
 
 	@Test
