@@ -85,6 +85,12 @@ public abstract class HostFixture {
 		for (int i = 0; i < 8; i++) onEdt(() -> {});
 	}
 
+	/** Sends on the private stream from this panel, as its own buttons and menus do. */
+	protected static void send(Auditorium from, Object object, String userID, String type, String text) {
+		onEdt(() -> ((AuditoriumLogic) field(from, "m_auditoriumLogic")).broadcastMessage(object, userID, type, text));
+		drain();
+	}
+
 	/** Does what may open a modal dialog, without waiting for it to close. */
 	protected static void act(Runnable r) {
 		SwingUtilities.invokeLater(r);

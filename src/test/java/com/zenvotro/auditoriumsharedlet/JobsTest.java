@@ -166,8 +166,7 @@ public class JobsTest extends HostFixture {
 		assertTrue(showsCounts(bob));
 		assertEquals("3 0 0", counts(bob));
 		// a role that the host did not give is not taken
-		onEdt(() -> ((AuditoriumLogic) field(cid, "m_auditoriumLogic")).broadcastMessage(new Vector<String>(), "p2", "role", "host"));
-		drain();
+		send(cid, new Vector<String>(), "p2", "role", "host");
 		assertIcon("part", icon(ann, "Cid Moss").getIcon());
 	}
 

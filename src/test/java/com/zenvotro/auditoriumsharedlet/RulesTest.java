@@ -15,12 +15,6 @@ import org.junit.Test;
  * told, the counts, role changes and what a dialog sends.
  */
 public class RulesTest extends HostFixture {
-	/** Sends on the private stream from this panel, as its own buttons and menus do. */
-	private static void send(Auditorium from, String userID, String type, String text) {
-		onEdt(() -> ((AuditoriumLogic) field(from, "m_auditoriumLogic")).broadcastMessage(null, userID, type, text));
-		drain();
-	}
-
 	private static void report(Auditorium a, String type, String text) {
 		click(a, type);
 		answer(type, text, "Submit");
@@ -28,9 +22,9 @@ public class RulesTest extends HostFixture {
 
 	@Test
 	public void sessionLogicIgnoresTroubleFromAHostAndEveryMessageFromAStranger() {
-		send(panel("Ann Lee"), "h1", "Trouble", "host trouble");
-		send(panel("Ann Lee"), "h1", "Question", "host question");
-		for (String type : new String[] {"Trouble", "Question", "clear", "role", "speak"}) send(panel("Bob Smith"), "zz", type, "t");
+		send(panel("Ann Lee"), null, "h1", "Trouble", "host trouble");
+		send(panel("Ann Lee"), null, "h1", "Question", "host question");
+		for (String type : new String[] {"Trouble", "Question", "clear", "role", "speak"}) send(panel("Bob Smith"), null, "zz", type, "t");
 		host("join h2 Hal Lowe host");
 		Auditorium hal = panel("Hal Lowe");
 		assertEquals("4 0 0", counts(hal));
