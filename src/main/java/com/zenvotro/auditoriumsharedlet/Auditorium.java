@@ -202,13 +202,13 @@ public class Auditorium extends JPanel implements SharedletView, ActionListener 
 		// reset even when nothing was pending.
 		if ((evt.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
 		    if (evt.getClickCount()==2) {
-			String msg=new String("");
+			String msg="";
 			Enumeration en=m_user2InstantMsg.keys();
 			while(en.hasMoreElements()) {
 			    User user=(User)en.nextElement();
 			    // Hashtable iteration order is unspecified, so senders are not listed in arrival
 			    // order.
-			    msg+=user.getFirstName()+" "+user.getLastName()+": "+"\n"+(String)m_user2InstantMsg.get(user)+"\n\n";
+			    msg+=user.getFirstName()+" "+user.getLastName()+": "+"\n"+m_user2InstantMsg.get(user)+"\n\n";
 			}
 			if (msg.length()>0) {
 			    createInstantMessageShowup(msg);
@@ -362,7 +362,7 @@ public class Auditorium extends JPanel implements SharedletView, ActionListener 
 	// Negative counts are ignored and the label keeps its previous value; setUserCount has no such
 	// check.
 	if (troubleCounts>=0) {
-	    String s=(new Integer(troubleCounts)).toString();
+	    String s=Integer.toString(troubleCounts);
 	    m_troubleCountLabel.setText(s);
 	    m_troubleCountLabel.setToolTipText(s+" participants have trouble");
 	}
@@ -370,7 +370,7 @@ public class Auditorium extends JPanel implements SharedletView, ActionListener 
 
     public void setQuestionCounts(int questionCounts) {
 	if (questionCounts>=0) {
-	    String s=(new Integer(questionCounts)).toString();
+	    String s=Integer.toString(questionCounts);
 	    m_questionCountLabel.setText(s);
 	    m_questionCountLabel.setToolTipText(s+" participants have question");
 	}

@@ -909,9 +909,9 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 		message.setCaretPosition(0);
 		String title = " ";
 		if (state.equals(TROUBLE)) {
-			title = new String("View Trouble");
+			title = "View Trouble";
 		} else if (state.equals(QUESTION)) {
-			title = new String("View Question");
+			title = "View Question";
 		}
 		Frame rootFrame = (Frame) SwingUtilities.getRoot(m_parent);
 		JOptionPane.showMessageDialog(rootFrame, messagePane, title, JOptionPane.PLAIN_MESSAGE);	
@@ -1166,11 +1166,11 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 
 	private void addPhoneUser(String userID, String name, String isSpeaking) {
 		if (name == null) {
-			name = new String("Phone Caller");	
+			name = "Phone Caller";	
 		} else if (name.length() == 0) {
-			name = new String("Phone Caller");
+			name = "Phone Caller";
 		} else if (name.equals("Phone caller")) {
-			name = new String("Phone Caller");
+			name = "Phone Caller";
 		}
 
 		if (!m_phoneUserID2Icon.containsKey(userID)) {

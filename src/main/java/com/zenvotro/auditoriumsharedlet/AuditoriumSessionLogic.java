@@ -23,7 +23,6 @@ import com.zenvotro.util.misc.LogManager;
 
 import java.io.Serializable;
 import java.util.Enumeration;
-import java.util.EventObject;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -110,11 +109,11 @@ GMS_MessageListener, SessionListener {
             if (m instanceof GMS_ObjectMessage) {
 
                 GMS_ObjectMessage msg = (GMS_ObjectMessage) m;
-                String userID = (String) ((GMS_Message) msg)
+                String userID = (String) msg
                 .getProperty("userid");
-                String messageType = (String) ((GMS_Message) msg)
+                String messageType = (String) msg
                 .getProperty("messagetype");
-                String messageText = (String) ((GMS_Message) msg)
+                String messageText = (String) msg
                 .getProperty("messagecontent");
                 Object object = msg.getObject();
 
@@ -229,7 +228,7 @@ GMS_MessageListener, SessionListener {
                     m_userID2Speak.put(userID, messageText);
                 }
 
-                broadcastMessage((Serializable) object, userID, messageType,
+                broadcastMessage(object, userID, messageType,
                         messageText);
             }
 
@@ -258,14 +257,14 @@ GMS_MessageListener, SessionListener {
             synchronized (m_lock) {
                 // send the response back to the requester.
                 Vector v = new Vector();
-                v.addElement((Object) m_userID2State);
-                v.addElement((Object) m_userID2Content);
-                v.addElement((Object) m_userID2Role);
-                v.addElement((Object) m_userID2Speak);
-                v.addElement((Object) m_userID2User);
-                v.addElement((Object) m_userID2ModeratableElements);
-                ((GMS_Message) response).setProperty("messagetype", "update");
-                ((GMS_Message) response).setProperty("messagecontent",
+                v.addElement(m_userID2State);
+                v.addElement(m_userID2Content);
+                v.addElement(m_userID2Role);
+                v.addElement(m_userID2Speak);
+                v.addElement(m_userID2User);
+                v.addElement(m_userID2ModeratableElements);
+                response.setProperty("messagetype", "update");
+                response.setProperty("messagecontent",
                 "response to the current state request");
                 response.setObject(v);
                 GMS_UserDestinationSelector selector = (GMS_UserDestinationSelector) m_publisherForPublic
@@ -291,14 +290,14 @@ GMS_MessageListener, SessionListener {
                 GMS_ObjectMessage message = (GMS_ObjectMessage) m;
                 GMS_ObjectMessage msg = (GMS_ObjectMessage) m_publisherForPublic
                 .createMessage((short) 1, (short) 3);
-                Enumeration propertyNames = ((GMS_Message) message)
+                Enumeration propertyNames = message
                 .getPropertyNames();
                 while (propertyNames.hasMoreElements()) {
                     String name = (String) propertyNames.nextElement();
                     if (name.equals("gxo_message_type"))
                         continue;
-                    ((GMS_Message) msg)
-                    .setProperty(name, ((GMS_Message) message)
+                    msg
+                    .setProperty(name, message
                             .getProperty(name));
                 }
                 msg.setObject(message.getObject());
@@ -316,11 +315,11 @@ GMS_MessageListener, SessionListener {
             GMS_ObjectMessage msg = (GMS_ObjectMessage) m_publisherForPublic
             .createMessage((short) 1, (short) 3);
             if (object == null)
-                object = (Object) new String();
+                object = new String();
             msg.setObject((Serializable) object);
-            ((GMS_Message) msg).setProperty("userid", userID);
-            ((GMS_Message) msg).setProperty("messagetype", messageType);
-            ((GMS_Message) msg).setProperty("messagecontent", messageText);
+            msg.setProperty("userid", userID);
+            msg.setProperty("messagetype", messageType);
+            msg.setProperty("messagecontent", messageText);
             m_publisherForPublic.broadcast(msg);
         } catch (GXO_Exception ex) {
             LogManager.err("Auditorium session logic server",
@@ -339,7 +338,7 @@ GMS_MessageListener, SessionListener {
     }
 
     public void userJoined(SessionEvent se) {
-        User user = (User) ((EventObject) se).getSource();
+        User user = (User) se.getSource();
         String userID = user.getUserID().getID();
 
         String role = null;
@@ -379,7 +378,7 @@ GMS_MessageListener, SessionListener {
                 m_userID2Speak.put(userID, "f"); // by default, cannot speak
                 m_userID2User.put(userID, user);
                 m_userID2Content.put(userID, "ok!");
-                broadcastMessage((Object) user, userID, "join", role);
+                broadcastMessage(user, userID, "join", role);
 
                 // a similar user already exists on this machine
             } else if (!m_userID2User.containsKey(userID)) {
@@ -393,7 +392,7 @@ GMS_MessageListener, SessionListener {
                     m_userID2Speak.put(userID, "f"); // by default, cannot speak
                     m_userID2Role.put(userID, role);
                 }
-                broadcastMessage((Object) user, userID, "join", role);
+                broadcastMessage(user, userID, "join", role);
             } else {
                 // same user exists, log it
                 LogManager.err("Auditorium sessionLogic onMessage",
@@ -407,11 +406,11 @@ GMS_MessageListener, SessionListener {
 
     public void userLeft(SessionEvent se) {
         synchronized (m_lock) {
-            User user = (User) ((EventObject) se).getSource();
+            User user = (User) se.getSource();
             String userID = user.getUserID().getID();
             if (m_userID2User.containsKey(userID)) {
                 m_userID2User.remove(userID);
-                broadcastMessage((Object) user, userID, "left", "a user left");
+                broadcastMessage(user, userID, "left", "a user left");
             }
         }
 

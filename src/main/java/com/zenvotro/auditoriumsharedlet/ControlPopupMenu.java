@@ -114,11 +114,11 @@ public class ControlPopupMenu extends PopupMenu {
         m_menuSetRole.removeAll();
         if (applicationRoles != null) {
             for (int i = 0; i < applicationRoles.size(); i++) {
-                String tmp = new String((String) applicationRoles.elementAt(i));
+                String tmp = (String) applicationRoles.elementAt(i);
                 tmp = tmp.substring(0, 1).toUpperCase()
                         + tmp.substring(1, tmp.length());
                 MenuItem roleItem = new MenuItem(tmp);
-                if (remoteRole.equals((String) applicationRoles.elementAt(i)))
+                if (remoteRole.equals(applicationRoles.elementAt(i)))
                     roleItem.setEnabled(false);
                 roleItem.setActionCommand((String) applicationRoles
                         .elementAt(i));
@@ -133,7 +133,7 @@ public class ControlPopupMenu extends PopupMenu {
         // remove all the item listeners
         count = m_menuControlOption.getItemCount();
         for (int i = 0; i < count; i++) {
-            item = (MenuItem) m_menuControlOption.getItem(i);
+            item = m_menuControlOption.getItem(i);
             if (item instanceof CheckboxMenuItem)
                 ((CheckboxMenuItem) item).removeItemListener(m_itemListener);
         }
