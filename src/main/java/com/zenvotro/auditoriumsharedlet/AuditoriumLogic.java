@@ -864,7 +864,7 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 
 	private void createPhoneLabelDialog() {
 		Frame rootFrame = (Frame) SwingUtilities.getRoot(m_parent);
-		String inputValue = JOptionPane.showInputDialog(rootFrame,"Please input a name for this phone user", "Set Label", -1);
+		String inputValue = JOptionPane.showInputDialog(rootFrame,"Please input a name for this phone user", "Set Label", JOptionPane.PLAIN_MESSAGE);
 	 
 		if ((inputValue != null) && (inputValue.length() > 0)) {
 			synchronized (m_lockForPhoneUser) {
