@@ -153,7 +153,7 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 	
 	private JDialog m_dialog = null;
 	
-	private ZenvotroToolTipManager m_attm;
+	private ZenvotroToolTipManager m_toolTipManager;
 	
 	public AuditoriumLogic(Auditorium auditorium, AuditoriumView auditoriumView, ListView listView) {
 		m_auditoriumView = auditoriumView;
@@ -171,8 +171,8 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 		m_listView.addMouseListenerOnTable(this);
 		m_listView.addMouseMotionListenerOnTable(this);
 				
-		m_attm = new ZenvotroToolTipManager();
-		m_attm.setInitialDelay(2000);
+		m_toolTipManager = new ZenvotroToolTipManager();
+		m_toolTipManager.setInitialDelay(2000);
 		
 		addMyUser();
 	}
@@ -1202,8 +1202,8 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 			
 		
 			
-			m_attm.registerComponent(nameLabel);
-			m_attm.registerComponent(iconLabel);
+			m_toolTipManager.registerComponent(nameLabel);
+			m_toolTipManager.registerComponent(iconLabel);
 
 			String toolTipText = "Phone Caller";
 			if (!name.equals(toolTipText))
@@ -1376,8 +1376,8 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
 			ttm.unregisterComponent(iconLabel);
 			ttm.unregisterComponent(nameLabel);
 			
-			m_attm.registerComponent(iconLabel);
-			m_attm.registerComponent(nameLabel);
+			m_toolTipManager.registerComponent(iconLabel);
+			m_toolTipManager.registerComponent(nameLabel);
 			
 			iconLabel.addMouseListener(this);
 			iconLabel.addMouseMotionListener(this);
